@@ -89,7 +89,7 @@ public class DatosEscaladaActivity extends AppCompatActivity {
 		bottomNavigation.setCurrentItem(0);
 		bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
 			@Override
-			public void onTabSelected(int position, boolean wasSelected) {
+			public boolean onTabSelected(int position, boolean wasSelected) {
 				// Reselecting the current tab does nothing.
 				if (!wasSelected) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -122,6 +122,7 @@ public class DatosEscaladaActivity extends AppCompatActivity {
 					ft.replace(R.id.contenedorFragment, fragment);
 					ft.commit();
 				}
+				return true;
 			}
 		});
 	}

@@ -207,12 +207,10 @@ public class FavoritosActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             try {
-                //Obtenemos el primer registro recibido y lo añadimos al ArrayList
+                //Obtenemos el primer registro recibido
                 JSONObject json = new JSONObject(result);
                 JSONArray jsonArray = json.getJSONArray("Listado");
                 Tarjeta aux = new Tarjeta(jsonArray.getJSONObject(0),tipoContenido);
-
-                tarjetas.add(aux);
 
                 Intent intent = new Intent();
 
