@@ -3,10 +3,8 @@ package com.solrono;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 // Trabajos 2 y 3: las pestañas de libros y la de YouTube
 public class CategoriasTest extends PruebaBase {
@@ -96,10 +93,6 @@ public class CategoriasTest extends PruebaBase {
             if (f instanceof FragmentCategorias && f.getArguments().getInt("position") == pestana)
                 return (RecyclerView) f.getView().findViewById(R.id.lista);
         return null;
-    }
-
-    static void confirmar() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     boolean esFavorito() {

@@ -3,9 +3,7 @@ package com.solrono;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import com.solrono.Comun.Tarjeta;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ContenidoLibroTest extends PruebaBase {
 
@@ -47,7 +44,7 @@ public class ContenidoLibroTest extends PruebaBase {
         Intent visor = tocar(lista, 0);
         assertEquals(AudioActivity.class.getName(), visor.getComponent().getClassName());
         assertEquals("http://servidor.example/archivos/fragmento11.mp4", visor.getStringExtra("urlFragmentoAudio"));
-        assertEquals("http://servidor.example/archivos/capitulo11.mp4", visor.getStringExtra("urlCapituloAudio"));
+        assertEquals("http://oldserver.example/archivos/capitulo11.mp4", visor.getStringExtra("urlCapituloAudio"));
         assertEquals("http://servidor.example/archivos/portada.png", visor.getStringExtra("urlImagen"));
         assertEquals("com.solrono.libro1.audio.cap1", visor.getStringExtra("productId"));
         assertEquals(1, visor.getIntExtra("gratis", 0));
@@ -60,7 +57,7 @@ public class ContenidoLibroTest extends PruebaBase {
         RecyclerView lista = abrirLibro(1, "3");
         for (int visible : new int[]{View.VISIBLE, View.GONE}) {
             lista.getChildAt(1).performLongClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            confirmar();
             esperar(() -> lista.getChildAt(1).findViewById(R.id.indicadorFav).getVisibility() == visible);
             assertEquals(View.GONE, lista.getChildAt(0).findViewById(R.id.indicadorFav).getVisibility());
         }

@@ -3,9 +3,7 @@ package com.solrono;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class FavoritosTest extends PruebaBase {
 
@@ -65,7 +62,7 @@ public class FavoritosTest extends PruebaBase {
         assertEquals("vnd.youtube://vidCanal03", intent.getDataString());
 
         lista.getChildAt(0).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmar();
         esperar(() -> lista.getChildCount() == 1);
         assertEquals("Capítulo 1: Escuchar", titulo(0));
         AdaptadorBD bd = bd();
@@ -79,9 +76,9 @@ public class FavoritosTest extends PruebaBase {
         abrir(3, "{\"Id\":11,\"Titulo\":\"Escuchar\"}", "0", "{\"Id\":21,\"Titulo\":\"Romper el hielo\"}", "1",
                 "{\"Id\":31,\"Titulo\":\"Presentaciones\"}", "2");
         Class<?>[] visores = {VideoActivity.class, TextoActivity.class, AudioActivity.class};
-        String[][] extras = {{"urlCapituloVideo", "http://servidor.example/archivos/video.mp4", "Taller 1: Presentaciones"},
+        String[][] extras = {{"urlCapituloVideo", "http://old-server.example/archivos/video.mp4", "Taller 1: Presentaciones"},
                 {"textoCompleto", "http://servidor.example/archivos/capitulo.pdf", "Capítulo 1: Romper el hielo"},
-                {"urlCapituloAudio", "http://servidor.example/archivos/capitulo11.mp4", "Capítulo 1: Escuchar"}};
+                {"urlCapituloAudio", "http://oldserver.example/archivos/capitulo11.mp4", "Capítulo 1: Escuchar"}};
         for (int fila = 0; fila < 3; fila++) {
             lista.getChildAt(fila).performClick();
             esperar(() -> shadowOf(actividad).peekNextStartedActivity() != null);

@@ -2,11 +2,14 @@ package com.solrono;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,7 +17,7 @@ import servidor.ServidorSimulado;
 
 /**
  * Base of the tests: the stand-in server answers the app's hosts, and esperar lets the app's
- * background tasks finish while the main looper runs what they post.
+ * background tasks finish while the main looper runs what they post; confirmar answers "Sí".
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaBase {
@@ -36,5 +39,9 @@ public abstract class PruebaBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    public static void confirmar() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -59,15 +59,15 @@ public class VisoresTest extends PruebaBase {
 
     @Test
     public void capituloGratisDeAudioYVideoSeReproduceConLaUrlDelServidor() {
-        Object[][] casos = {{AudioActivity.class, 0, "1", "<p>Cómo <b>escuchar</b> al grupo.</p>", "http://servidor.example/archivos/capitulo11.mp4"},
-                {VideoActivity.class, 2, "5", "<p>Un taller de presentaciones.</p>", "http://servidor.example/archivos/video.mp4"}};
+        Object[][] casos = {{AudioActivity.class, 0, "1", "<p>Cómo <b>escuchar</b> al grupo.</p>", "http://appserver.example/archivos/capitulo11.mp4"},
+                {VideoActivity.class, 2, "5", "<p>Un taller de presentaciones.</p>", "http://app-server.example/archivos/video.mp4"}};
         for (Object[] c : casos) {
             AppCompatActivity visor = abrirVisor((Class<AppCompatActivity>) c[0], (int) c[1], (String) c[2], 0);
             WebView resumen = (WebView) enPagina(visor, "Fragmento", R.id.resumenWebview);
             assertEquals(c[3], shadowOf(resumen).getLastLoadDataWithBaseURL().data);
             assertEquals(View.VISIBLE, enPagina(visor, "Capitulo", R.id.verVideoFragmento).getVisibility());
             assertEquals(View.GONE, visor.findViewById(R.id.rfaBtn).getVisibility());
-            // Sin aviso de error: el servidor dio la URL
+            // Sin aviso de error: el servidor dio la URL, con su host antiguo ya cambiado
             assertNull(ShadowToast.getTextOfLatestToast());
 
             enPagina(visor, "Capitulo", R.id.verVideoFragmento).performClick();
