@@ -73,18 +73,21 @@ public class FavoritosTest extends PruebaBase {
 
     @Test
     public void tocarUnFavoritoDeAudioTextoOVideoLoPideAlServidorYAbreSuVisor() throws Exception {
-        abrir(3, "{\"Id\":11,\"Titulo\":\"Escuchar\"}", "0", "{\"Id\":21,\"Titulo\":\"Romper el hielo\"}", "1",
+        abrir(3, "{\"Id\":11,\"Titulo\":\"Escuchar\"}", "0", "{\"Id\":22,\"Titulo\":\"Confianza\"}", "1",
                 "{\"Id\":31,\"Titulo\":\"Presentaciones\"}", "2");
         Class<?>[] visores = {VideoActivity.class, TextoActivity.class, AudioActivity.class};
         String[][] extras = {{"urlCapituloVideo", "http://old-server.example/archivos/video.mp4", "Taller 1: Presentaciones"},
-                {"textoCompleto", "http://servidor.example/archivos/capitulo.pdf", "Capítulo 1: Romper el hielo"},
+                {"productId", "com.solrono.libro3.texto.cap2", "Capítulo 2: Confianza"},
                 {"urlCapituloAudio", "http://oldserver.example/archivos/capitulo11.mp4", "Capítulo 1: Escuchar"}};
+        // El servidor da Gratis 1, 0 y 1: llega al visor como en ContenidoLibroActivity
+        int[] gratis = {1, 0, 1};
         for (int fila = 0; fila < 3; fila++) {
             lista.getChildAt(fila).performClick();
             esperar(() -> shadowOf(actividad).peekNextStartedActivity() != null);
             Intent intent = shadowOf(actividad).getNextStartedActivity();
             assertEquals(visores[fila].getName(), intent.getComponent().getClassName());
             assertEquals(extras[fila][1], intent.getStringExtra(extras[fila][0]));
+            assertEquals(gratis[fila], intent.getIntExtra("gratis", -1));
             assertEquals(extras[fila][2], Tarjeta.tarjetaSeleccionada.getTitulo());
         }
         // Abrirlos no los añade otra vez a la lista

@@ -220,6 +220,7 @@ public class FavoritosActivity extends AppCompatActivity {
                         intent = new Intent(activity,AudioActivity.class);
                         intent.putExtra("urlFragmentoAudio",aux.getUrlFragmentoAudio());
                         intent.putExtra("urlCapituloAudio",aux.getUrlCapituloAudio());
+                        intent.putExtra("gratis",aux.getGratis());
                         intent.putExtra("urlImagen",aux.getUrlImagen());
                         intent.putExtra("productId",aux.getProduct_id());
                         aux.setTipo(0);
@@ -228,6 +229,7 @@ public class FavoritosActivity extends AppCompatActivity {
                     case 1:
                         intent = new Intent(activity,TextoActivity.class);
                         intent.putExtra("textoCompleto",aux.getTextoCompleto());
+                        intent.putExtra("gratis",aux.getGratis());
                         intent.putExtra("urlImagen",aux.getUrlImagen());
                         intent.putExtra("productId",aux.getProduct_id());
                         aux.setTipo(1);
@@ -237,6 +239,7 @@ public class FavoritosActivity extends AppCompatActivity {
                         intent = new Intent(activity,VideoActivity.class);
                         intent.putExtra("urlFragmentoVideo",aux.getUrlFragmentoVideo());
                         intent.putExtra("urlCapituloVideo",aux.getUrlCapituloVideo());
+                        intent.putExtra("gratis",aux.getGratis());
                         intent.putExtra("urlImagen",aux.getUrlImagen());
                         intent.putExtra("productId",aux.getProduct_id());
                         aux.setTipo(2);

@@ -38,7 +38,6 @@ public abstract class VisorActivity extends AppCompatActivity implements Billing
         Intent intent = getIntent();
         urlImagen = intent.getStringExtra("urlImagen");
         productId = intent.getStringExtra("productId");
-        // FavoritosActivity no lo envía: se trata como de pago
         gratis = intent.getIntExtra("gratis", 0);
         resumen = intent.getStringExtra("Resumen");
 
