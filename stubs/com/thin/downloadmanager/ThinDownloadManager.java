@@ -1,5 +1,5 @@
 // Stand-in for ThinDownloadManager: downloads each request on a background thread and tells its
-// listener the result on the main thread.
+// listener the result on the main thread, unless the manager has been released by then.
 package com.thin.downloadmanager;
 
 import android.os.Handler;
@@ -15,6 +15,7 @@ import java.net.URL;
 public class ThinDownloadManager {
 
     private int ultimoId = 0;
+    private volatile boolean liberado = false;
 
     public ThinDownloadManager() {
     }
@@ -24,13 +25,24 @@ public class ThinDownloadManager {
         return ++ultimoId;
     }
 
+    // Deja de avisar a los oyentes de las descargas aún en curso
+    public void release() {
+        liberado = true;
+    }
+
+    private void avisar(Handler principal, Runnable aviso) {
+        principal.post(() -> {
+            if (!liberado) aviso.run();
+        });
+    }
+
     private void descargar(DownloadRequest request) {
         Handler principal = new Handler(Looper.getMainLooper());
         try {
             HttpURLConnection conexion = (HttpURLConnection) new URL(request.uri.toString()).openConnection();
             int codigo = conexion.getResponseCode();
             if (codigo / 100 != 2) {
-                principal.post(() -> request.listener.onDownloadFailed(request, codigo, "HTTP " + codigo));
+                avisar(principal, () -> request.listener.onDownloadFailed(request, codigo, "HTTP " + codigo));
                 return;
             }
             // Copiamos el cuerpo al fichero destino
@@ -41,9 +53,9 @@ public class ThinDownloadManager {
                     os.write(buffer, 0, n);
                 }
             }
-            principal.post(() -> request.listener.onDownloadComplete(request));
+            avisar(principal, () -> request.listener.onDownloadComplete(request));
         } catch (IOException e) {
-            principal.post(() -> request.listener.onDownloadFailed(request, 0, e.toString()));
+            avisar(principal, () -> request.listener.onDownloadFailed(request, 0, e.toString()));
         }
     }
 }

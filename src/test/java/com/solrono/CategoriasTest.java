@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,17 +23,19 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 // Trabajos 2 y 3: las pestañas de libros y la de YouTube
 public class CategoriasTest extends PruebaBase {
 
     CategoriasActivity categorias;
 
-    @Test
-    public void cadaPestanaMuestraSusLibrosYTocarAbreElLibro() {
+    // Comprueba que cada pestaña de libros muestra los suyos
+    void cadaPestanaMuestraSusLibros() {
         String[] titulos = {"El arte de escuchar|Voces del grupo|", "Dinámicas para el aula|Juegos de cooperación|",
                 "Talleres en vídeo|Liderazgo en acción|"};
-        abrir(1);
         for (int t = 0; t < 3; t++) {
             RecyclerView lista = lista(t);
             esperar(() -> lista.getChildCount() == 2);
@@ -41,6 +44,12 @@ public class CategoriasTest extends PruebaBase {
                 vistos += ((TextView) lista.getChildAt(i).findViewById(R.id.txtTitulo)).getText() + "|";
             assertEquals(titulos[t], vistos);
         }
+    }
+
+    @Test
+    public void cadaPestanaMuestraSusLibrosYTocarAbreElLibro() {
+        abrir(1);
+        cadaPestanaMuestraSusLibros();
         lista(1).getChildAt(1).performClick();
         Intent intent = shadowOf(categorias).getNextStartedActivity();
         assertEquals(ContenidoLibroActivity.class.getName(), intent.getComponent().getClassName());
@@ -60,6 +69,45 @@ public class CategoriasTest extends PruebaBase {
         lista.scrollToPosition(lista.getAdapter().getItemCount() - 1);
         esperar(() -> lista.getAdapter().getItemCount() >= 14);
         assertEquals(ids(14, 1), ids(((AdaptadorRecyclerView) lista.getAdapter()).datos));
+    }
+
+    @Test
+    public void girarYRecrearLaVistaMantienenLosLibrosDeCadaPestanaSinRepetirlos() {
+        ActivityController<CategoriasActivity> controlador = Robolectric.buildActivity(CategoriasActivity.class,
+                new Intent().putExtra("posicion", 1)).setup();
+        categorias = controlador.get();
+        cadaPestanaMuestraSusLibros();
+        controlador.recreate();
+        categorias = controlador.get();
+        cadaPestanaMuestraSusLibros();
+
+        FragmentManager fm = categorias.getSupportFragmentManager();
+        Fragment pestana = pestana(0);
+        fm.beginTransaction().detach(pestana).commitNow();
+        fm.beginTransaction().attach(pestana).commitNow();
+        esperar(() -> lista(0).getChildCount() == 2);
+        assertEquals(2, lista(0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void elBloqueDeYoutubeSeAnadeALaListaEnElHiloPrincipal() {
+        abrir(3);
+        RecyclerView lista = lista(3);
+        esperar(() -> lista.getChildCount() > 0);
+        // Cargar de nuevo: la tarea corre aquí mismo y lo que publica espera al hilo principal
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ((FragmentCategorias) pestana(3)).cargarDatos();
+        assertEquals(0, lista.getAdapter().getItemCount());
+        esperar(() -> lista.getAdapter().getItemCount() == 14);
+    }
+
+    @Test
+    public void sinRedCadaPestanaQuitaElProgresoYAvisa() throws Exception {
+        sinRed(() -> {
+            abrir(0);
+            esperar(() -> ShadowToast.shownToastCount() == 4);
+        });
+        for (int t = 0; t < 4; t++) avisoDeError(pestana(t).getView().findViewById(R.id.progreso));
     }
 
     @Test
@@ -88,11 +136,15 @@ public class CategoriasTest extends PruebaBase {
                 new Intent().putExtra("posicion", posicion)).setup().get();
     }
 
-    RecyclerView lista(int pestana) {
+    Fragment pestana(int posicion) {
         for (Fragment f : categorias.getSupportFragmentManager().getFragments())
-            if (f instanceof FragmentCategorias && f.getArguments().getInt("position") == pestana)
-                return (RecyclerView) f.getView().findViewById(R.id.lista);
+            if (f instanceof FragmentCategorias && f.getArguments().getInt("position") == posicion)
+                return f;
         return null;
+    }
+
+    RecyclerView lista(int posicion) {
+        return (RecyclerView) pestana(posicion).getView().findViewById(R.id.lista);
     }
 
     boolean esFavorito() {

@@ -15,6 +15,7 @@ import com.solrono.Comun.Tarjeta;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class ContenidoLibroTest extends PruebaBase {
 
@@ -50,6 +51,21 @@ public class ContenidoLibroTest extends PruebaBase {
         assertEquals(1, visor.getIntExtra("gratis", 0));
         assertEquals("<p>Cómo <b>escuchar</b> al grupo.</p>", visor.getStringExtra("Resumen"));
         assertEquals("Capítulo 1: Escuchar", Tarjeta.tarjetaSeleccionada.getTitulo());
+    }
+
+    @Test
+    public void unVideoDeYoutubeDelLibroSeAbreEnYoutube() {
+        Intent intent = tocar(abrirLibro(3, "5"), 0);
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("vnd.youtube://vidTelarana1", intent.getDataString());
+    }
+
+    @Test
+    public void unLibroSinContenidosQuitaElProgresoYAvisa() {
+        ContenidoLibroActivity a = Robolectric.buildActivity(ContenidoLibroActivity.class,
+                new Intent().putExtra("Libro", "99").putExtra("PosicionTab", 0)).setup().get();
+        esperar(() -> ShadowToast.shownToastCount() > 0);
+        avisoDeError(a.findViewById(R.id.progreso));
     }
 
     @Test

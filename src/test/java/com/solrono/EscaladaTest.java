@@ -17,6 +17,7 @@ import com.solrono.Fragments.FragmentInfoEscalada;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class EscaladaTest extends PruebaBase {
 
@@ -62,5 +63,14 @@ public class EscaladaTest extends PruebaBase {
         AbridorActivity abridor = Robolectric.buildActivity(AbridorActivity.class, intent).setup().get();
         assertEquals("Un desacuerdo en el trabajo.",
                 ((TextView) abridor.findViewById(R.id.descripcion)).getText().toString().trim());
+    }
+
+    @Test
+    public void sinRedQuitaElProgresoYAvisa() throws Exception {
+        sinRed(() -> {
+            EscaladasActivity escaladas = Robolectric.buildActivity(EscaladasActivity.class).setup().get();
+            esperar(() -> ShadowToast.shownToastCount() > 0);
+            avisoDeError(escaladas.findViewById(R.id.progreso));
+        });
     }
 }

@@ -34,6 +34,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,22 @@ public class VisoresTest extends PruebaBase {
             assertEquals(c[4], i.getStringExtra("urlVideo"));
             VerVideoActivity video = Robolectric.buildActivity(VerVideoActivity.class, i).setup().get();
             assertEquals(c[4], shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoURIString());
+        }
+    }
+
+    @Test
+    public void girarElVisorConservaSusPaginas() {
+        Object[][] casos = {{AudioActivity.class, 0, "1"}, {TextoActivity.class, 1, "3"}, {VideoActivity.class, 2, "5"}};
+        for (Object[] c : casos) {
+            Intent intent = tocar(abrirLibro((int) c[1], (String) c[2]), 0);
+            ActivityController<AppCompatActivity> controlador = Robolectric.buildActivity((Class<AppCompatActivity>) c[0], intent).setup();
+            controlador.recreate();
+            AppCompatActivity visor = controlador.get();
+            esperar(() -> true);
+            WebView resumen = (WebView) enPagina(visor, "Fragmento", R.id.resumenWebview);
+            assertEquals(intent.getStringExtra("Resumen"), shadowOf(resumen).getLastLoadDataWithBaseURL().data);
+            assertEquals(View.VISIBLE, enPagina(visor, "Capitulo", R.id.verVideoFragmento).getVisibility());
+            assertEquals(View.GONE, visor.findViewById(R.id.rfaBtn).getVisibility());
         }
     }
 

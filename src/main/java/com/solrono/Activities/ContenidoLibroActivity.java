@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -163,6 +164,10 @@ public class ContenidoLibroActivity extends AppCompatActivity {
 						tarjeta.setTipo(2);
 						Tarjeta.tarjetaSeleccionada= tarjeta;
 						break;
+					case 3:
+						// As on the YouTube tab, the video opens in the YouTube app.
+						intent= new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://" + tarjeta.getIdVideo()));
+						break;
 				}
 				intent.putExtra("Resumen", tarjeta.getResumen());
 				startActivity(intent);
@@ -173,8 +178,8 @@ public class ContenidoLibroActivity extends AppCompatActivity {
 			@Override
 			public boolean onLongClick(final View v) {
 				final Tarjeta tarjeta= tarjetas.get(lista.getChildAdapterPosition(v));
-				// The open database connection passes to the dialog, and only its buttons close
-				// it.
+				// The open database connection passes to the dialog. Its buttons close it, and so
+				// does cancelling the dialog.
 				final AdaptadorBD adaptadorBD= new AdaptadorBD(ContenidoLibroActivity.this);
 				adaptadorBD.open();
 				if(adaptadorBD.esFavorito(tarjeta.getId(), categoriaSeleccionada)){
@@ -216,6 +221,11 @@ public class ContenidoLibroActivity extends AppCompatActivity {
 						adaptadorBD.close();
 					}
 				});
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						adaptadorBD.close();
+					}
+				});
 
 		// Mostrar el mensaje
 		alertDialog.show();
@@ -243,6 +253,11 @@ public class ContenidoLibroActivity extends AppCompatActivity {
 		alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,"No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				adaptadorBD.close();
+			}
+		});
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
 				adaptadorBD.close();
 			}
 		});
@@ -290,7 +305,7 @@ public class ContenidoLibroActivity extends AppCompatActivity {
 				// The SOAPAction sent is the URL, a slash and the method name.
 				transporte.call(URL + "/" + e[0], envelope);
 				// If the call throws, resultado stays null. The JSON parse in onPostExecute then
-				// throws, and its catch leaves the progress bar visible.
+				// throws, and its catch hides the progress bar and tells the user.
 				resultado = envelope.getResponse().toString();
 
 				if (resultado != null) {
@@ -342,6 +357,8 @@ public class ContenidoLibroActivity extends AppCompatActivity {
 
 			} catch (Exception e){
 				e.printStackTrace();
+				progress.setVisibility(View.GONE);
+				Toast.makeText(activity, R.string.error_datos, Toast.LENGTH_SHORT).show();
 			}
 		}
 

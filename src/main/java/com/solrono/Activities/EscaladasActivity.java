@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import com.solrono.Adaptadores.AdaptadorRecyclerView;
 import com.solrono.Comun.Tarjeta;
@@ -101,6 +102,8 @@ public class EscaladasActivity extends AppCompatActivity {
     //Metodo para cambiar el orden de los elementos del adaptador
     private void cambiarOrden()
     {
+        // Una lista vacía no tiene nada que reordenar
+        if (tarjetas.isEmpty()) return;
         Tarjeta tarjeta = tarjetas.get(0);
         tarjetas.remove(0);
         tarjetas.add(tarjeta);
@@ -207,6 +210,8 @@ public class EscaladasActivity extends AppCompatActivity {
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                progress.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.error_datos, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.solrono.Adaptadores.AdaptadorRecyclerView;
 import com.solrono.Comun.AdaptadorBD;
@@ -129,6 +130,12 @@ public class FavoritosActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        bd.close();
+                    }
+                });
+                ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         bd.close();
                     }
                 });
@@ -254,6 +261,7 @@ public class FavoritosActivity extends AppCompatActivity {
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                Toast.makeText(activity, R.string.error_datos, Toast.LENGTH_SHORT).show();
             }
         }
     }

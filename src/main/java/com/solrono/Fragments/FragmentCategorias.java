@@ -64,10 +64,10 @@ public class FragmentCategorias extends Fragment {
     int totalItemCount;
     int firstVisibleItem;
     /**
-     * Static and shared by every instance, so each call to newInstance replaces it for all
-     * fragments already created. The server and YouTube tasks below also receive this value.
+     * The activity that hosts this fragment, taken again in onCreate when the system recreates it.
+     * The server and YouTube tasks below also receive this value.
      */
-    public static CategoriasActivity activity;
+    CategoriasActivity activity;
     //Banderas
     Boolean
             cargado = true,
@@ -78,7 +78,7 @@ public class FragmentCategorias extends Fragment {
         // posicionTab picks the data source. Values 0 to 2 request books by category over SOAP, 3
         // loads YouTube videos, and any other value loads nothing.
         FragmentCategorias fragmentLista = new FragmentCategorias();
-        FragmentCategorias.activity = activity;
+        fragmentLista.activity = activity;
         fragmentLista.posicionTab = posicionTab;
         Bundle args = new Bundle();
         args.putInt("position", posicionTab);
@@ -90,6 +90,9 @@ public class FragmentCategorias extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment recreated by the system gets its tab and its activity back here
+        posicionTab = getArguments().getInt("position");
+        activity = (CategoriasActivity) getActivity();
     }
 
     // Vista del fragmento
@@ -167,7 +170,8 @@ public class FragmentCategorias extends Fragment {
                 if (posicionTab == 3) {
                     Tarjeta t = tarjetas.get(lista.getChildAdapterPosition(v));
 
-                    // The connection opened here is closed by whichever dialog button is pressed.
+                    // The connection opened here is closed by whichever dialog button is pressed, or
+                    // when the dialog is cancelled.
                     AdaptadorBD bd = new AdaptadorBD(activity);
                     bd.open();
 
@@ -186,6 +190,9 @@ public class FragmentCategorias extends Fragment {
     }
 
     public void cargarDatos() {
+        // A view created again loads its data anew
+        tarjetas.clear();
+        primera = true;
         // Declaramos el adapter
         adaptadorLista = new AdaptadorRecyclerView(tarjetas, activity, false);
         // Listeners go on the adapter, so the adapter has to exist before this call.
@@ -270,6 +277,12 @@ public class FragmentCategorias extends Fragment {
                 bd.close();
             }
         });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                bd.close();
+            }
+        });
 
         dialog.show();
     }
@@ -294,6 +307,12 @@ public class FragmentCategorias extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                bd.close();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 bd.close();
             }
         });
@@ -372,7 +391,7 @@ public class FragmentCategorias extends Fragment {
 
             try {
                 // A "0" or null result makes this throw. The catch below then leaves the list
-                // empty and the progress indicator visible.
+                // empty, hides the progress indicator and tells the user.
                 JSONObject json = new JSONObject(datos);
                 JSONArray json2 = json.getJSONArray("Listado");
 
@@ -403,6 +422,8 @@ public class FragmentCategorias extends Fragment {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                progress.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.error_datos, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -415,6 +436,8 @@ public class FragmentCategorias extends Fragment {
     * */
     public class ObtenerVideosYoutube extends AsyncTask<Void, Integer, Boolean> {
         CategoriasActivity activity;
+        // The block read in the background; onPostExecute adds it to tarjetas on the UI thread
+        ArrayList<Tarjeta> bloque = new ArrayList<>();
 
         public ObtenerVideosYoutube(CategoriasActivity activity) {
             this.activity = activity;
@@ -430,20 +453,24 @@ public class FragmentCategorias extends Fragment {
                 // The first block is requested with null. Each later block passes the publication
                 // date of the last card, so results continue from where the previous block ended.
                 if (tarjetas.size() == 0) {
-                    tarjetas.addAll(yc.obtenerVideos(null));
+                    bloque = yc.obtenerVideos(null);
                 } else {
-                    tarjetas.addAll(yc.obtenerVideos(tarjetas.get(tarjetas.size() - 1).getFechaPublicacion()));
+                    bloque = yc.obtenerVideos(tarjetas.get(tarjetas.size() - 1).getFechaPublicacion());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
-            // Always returns true, even when the request fails.
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean resultado) {
+            tarjetas.addAll(bloque);
+            if (!resultado) {
+                Toast.makeText(activity, R.string.error_datos, Toast.LENGTH_SHORT).show();
+            }
             // Only the first result installs the adapter and hides the progress indicator. Later
             // blocks were appended to the same list, so notifying the adapter is enough.
             if (primera) {

@@ -39,7 +39,7 @@ public class CapituloAudioFragment extends Fragment {
     // Datos
     public static String urlCapituloAudio;
     public static String urlImagenVideo;
-    public static AudioActivity activity;
+    AudioActivity activity;
     WebView resumenWebview;
     Button btnFragmentoVideo;
     ImageView imagenVideoFragmento;
@@ -49,12 +49,12 @@ public class CapituloAudioFragment extends Fragment {
     public CapituloAudioFragment() { }
 
     /**
-     * Every value set here goes into a static field, so all instances read what the latest call
-     * passed. The fragment itself carries no arguments.
+     * Every value set here but the activity goes into a static field, so all instances read what
+     * the latest call passed. The fragment itself carries no arguments.
      */
     public static CapituloAudioFragment newInstance(AudioActivity activity, String urlCapitulo, String urlImagen, BillingProcessor bp) {
         CapituloAudioFragment fragment = new CapituloAudioFragment();
-        CapituloAudioFragment.activity = activity;
+        fragment.activity = activity;
         urlCapituloAudio = urlCapitulo;
         urlImagenVideo = urlImagen;
         CapituloAudioFragment.bp = bp;
@@ -64,6 +64,8 @@ public class CapituloAudioFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // La actividad que lo muestra, también cuando el sistema recrea el fragmento
+        activity = (AudioActivity) getActivity();
     }
 
     // Carga el layout del fragmento

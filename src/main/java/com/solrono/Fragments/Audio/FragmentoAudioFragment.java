@@ -22,10 +22,10 @@ import com.solrono.R;
  */
 public class FragmentoAudioFragment extends Fragment {
 
-    public static Context activity;
-    public static String fragmento;
-    public static String urlFragmento;
-    public static String urlImagen;
+    Context activity;
+    String fragmento;
+    String urlFragmento;
+    String urlImagen;
     WebView resumenWebview;
     Button btnFragmentoVideo;
     ImageView imagenVideoFragmento;
@@ -35,21 +35,26 @@ public class FragmentoAudioFragment extends Fragment {
     }
 
     /**
-     * The values go into static fields, so every instance shows what the latest call passed, and
-     * the fragment carries no arguments.
+     * The values go into the fragment's arguments, which the system keeps when it recreates the
+     * fragment. The host activity is taken in onCreate.
      */
     public static FragmentoAudioFragment newInstance(Context activity, String textoFragmento, String urlVideoFragmento, String imagenUrl) {
         FragmentoAudioFragment fragmentoFragment = new FragmentoAudioFragment();
-        FragmentoAudioFragment.activity = activity;
-        fragmento = textoFragmento;
-        urlFragmento = urlVideoFragmento;
-        urlImagen = imagenUrl;
+        Bundle args = new Bundle();
+        args.putString("fragmento", textoFragmento);
+        args.putString("urlFragmento", urlVideoFragmento);
+        args.putString("urlImagen", imagenUrl);
+        fragmentoFragment.setArguments(args);
         return fragmentoFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = getActivity();
+        fragmento = getArguments().getString("fragmento");
+        urlFragmento = getArguments().getString("urlFragmento");
+        urlImagen = getArguments().getString("urlImagen");
     }
 
     @Override

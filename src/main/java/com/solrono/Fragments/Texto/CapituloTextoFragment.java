@@ -45,7 +45,7 @@ public class CapituloTextoFragment extends Fragment {
     // Datos
     public static String urlTextoCapitulo;
     public static String urlImagen;
-    public static TextoActivity activity;
+    TextoActivity activity;
     WebView resumenWebview;
     Button btnTextoCapitulo;
     ImageView imagenTexto;
@@ -56,12 +56,12 @@ public class CapituloTextoFragment extends Fragment {
     public CapituloTextoFragment() { }
 
     /**
-     * Every value set here goes into a static field, so all instances read what the latest call
-     * passed. The fragment itself carries no arguments.
+     * Every value set here but the activity goes into a static field, so all instances read what
+     * the latest call passed. The fragment itself carries no arguments.
      */
     public static CapituloTextoFragment newInstance(TextoActivity textoActivity, String urlCapitulo, String urlImagen, BillingProcessor bp) {
         CapituloTextoFragment fragment = new CapituloTextoFragment();
-        CapituloTextoFragment.activity = textoActivity;
+        fragment.activity = textoActivity;
         CapituloTextoFragment.urlTextoCapitulo = urlCapitulo;
         CapituloTextoFragment.bp = bp;
         CapituloTextoFragment.urlImagen = urlImagen;
@@ -71,6 +71,8 @@ public class CapituloTextoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // La actividad que lo muestra, también cuando el sistema recrea el fragmento
+        activity = (TextoActivity) getActivity();
     }
 
     // Carga el layout del fragmento
@@ -82,7 +84,7 @@ public class CapituloTextoFragment extends Fragment {
         imagenTexto = (ImageView) view.findViewById(R.id.imagenVideoFragmento);
         btnTextoCapitulo = (Button) view.findViewById(R.id.verVideoFragmento);
         // A new manager is made each time the view is created, and it queues the PDF download
-        // started from the button.
+        // started from the button. onDestroyView releases it.
         downloadManager = new ThinDownloadManager();
         resumenWebview = (WebView) view.findViewById(R.id.resumenWebview);
 
@@ -120,6 +122,12 @@ public class CapituloTextoFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        downloadManager.release();
     }
 
     // Compruebo si el capitulo esta comprado.

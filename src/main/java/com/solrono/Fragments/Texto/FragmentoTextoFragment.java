@@ -16,8 +16,8 @@ import com.solrono.R;
  */
 public class FragmentoTextoFragment extends Fragment {
 
-    public static Context activity;
-    public static String fragmento;
+    Context activity;
+    String fragmento;
     WebView resumenWebview;
 
     public FragmentoTextoFragment() {
@@ -25,18 +25,22 @@ public class FragmentoTextoFragment extends Fragment {
     }
 
     /**
-     * The values go into static fields, so every instance shows the text from the latest call.
+     * The text goes into the fragment's arguments, which the system keeps when it recreates the
+     * fragment. The host activity is taken in onCreate.
      */
     public static FragmentoTextoFragment newInstance(Context activity, String textoFragmento) {
         FragmentoTextoFragment fragmentoFragment = new FragmentoTextoFragment();
-        FragmentoTextoFragment.activity = activity;
-        fragmento = textoFragmento;
+        Bundle args = new Bundle();
+        args.putString("fragmento", textoFragmento);
+        fragmentoFragment.setArguments(args);
         return fragmentoFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = getActivity();
+        fragmento = getArguments().getString("fragmento");
     }
 
     @Override

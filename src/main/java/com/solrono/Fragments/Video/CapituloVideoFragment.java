@@ -34,7 +34,7 @@ public class CapituloVideoFragment extends Fragment {
     ImageView imagenVideoFragmento;
     WebView resumenWebview;
 
-    public static VideoActivity activity;
+    VideoActivity activity;
     public static String urlCapituloVideo;
     public static String urlImagenVideo;
     public static BillingProcessor bp;
@@ -45,7 +45,7 @@ public class CapituloVideoFragment extends Fragment {
     public static CapituloVideoFragment newInstance(VideoActivity activity, String urlCapituloVideo, String urlImagenVideo, BillingProcessor bp) {
         CapituloVideoFragment fragment = new CapituloVideoFragment();
 
-        CapituloVideoFragment.activity = activity;
+        fragment.activity = activity;
         CapituloVideoFragment.urlCapituloVideo = urlCapituloVideo;
         CapituloVideoFragment.urlImagenVideo = urlImagenVideo;
         CapituloVideoFragment.bp = bp;
@@ -56,6 +56,8 @@ public class CapituloVideoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // La actividad que lo muestra, también cuando el sistema recrea el fragmento
+        activity = (VideoActivity) getActivity();
     }
 
     @Override

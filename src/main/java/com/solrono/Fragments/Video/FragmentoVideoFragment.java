@@ -21,19 +21,21 @@ public class FragmentoVideoFragment extends Fragment {
     ImageView imagenVideoFragmento;
     WebView resumenWebview;
 
-    public static Context activity;
-    public static String fragmento;
-    public static String urlFragmentoVideo;
-    public static String urlImagenVideo;
+    Context activity;
+    String fragmento;
+    String urlFragmentoVideo;
+    String urlImagenVideo;
 
 
     public static FragmentoVideoFragment newInstance(Context activity, String fragmento, String urlFragmentoVideo, String urlImagenVideo) {
         FragmentoVideoFragment fragment = new FragmentoVideoFragment();
 
-        FragmentoVideoFragment.activity = activity;
-        FragmentoVideoFragment.fragmento = fragmento;
-        FragmentoVideoFragment.urlFragmentoVideo = urlFragmentoVideo;
-        FragmentoVideoFragment.urlImagenVideo = urlImagenVideo;
+        // Los datos van en los argumentos, que el sistema conserva al recrear el fragmento
+        Bundle args = new Bundle();
+        args.putString("fragmento", fragmento);
+        args.putString("urlFragmentoVideo", urlFragmentoVideo);
+        args.putString("urlImagenVideo", urlImagenVideo);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -41,6 +43,10 @@ public class FragmentoVideoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = getActivity();
+        fragmento = getArguments().getString("fragmento");
+        urlFragmentoVideo = getArguments().getString("urlFragmentoVideo");
+        urlImagenVideo = getArguments().getString("urlImagenVideo");
     }
 
     @Override
