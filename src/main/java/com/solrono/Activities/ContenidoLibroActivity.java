@@ -307,11 +307,6 @@ public class ContenidoLibroActivity extends AppCompatActivity {
 				// If the call throws, resultado stays null. The JSON parse in onPostExecute then
 				// throws, and its catch hides the progress bar and tells the user.
 				resultado = envelope.getResponse().toString();
-
-				if (resultado != null) {
-					if (resultado.equals("0")) {
-					}
-				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			} catch (XmlPullParserException e1) {

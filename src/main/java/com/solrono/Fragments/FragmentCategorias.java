@@ -244,8 +244,6 @@ public class FragmentCategorias extends Fragment {
                     }
                 }
 
-                ;
-
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
