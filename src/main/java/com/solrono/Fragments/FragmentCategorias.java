@@ -405,7 +405,7 @@ public class FragmentCategorias extends Fragment {
                 //Desaparecemos el progress
                 progress.animate()
                         .translationY(-progress.getHeight())
-                        .alpha(00f)
+                        .alpha(0f)
                         .setDuration(500)
                         .setListener(new AnimatorListenerAdapter() {
                             @Override

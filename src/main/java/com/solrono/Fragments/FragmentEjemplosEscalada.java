@@ -86,7 +86,7 @@ public class FragmentEjemplosEscalada extends Fragment {
         ObtenerRegistros obtenerDatos = new ObtenerRegistros(activity);
 
         //Obtenemos los datos
-        obtenerDatos.execute("obtenerEjemplosEscalada", "idEscalada", "" + (+idEscalada));
+        obtenerDatos.execute("obtenerEjemplosEscalada", "idEscalada", "" + idEscalada);
     }
 
    /*
@@ -113,9 +113,8 @@ public class FragmentEjemplosEscalada extends Fragment {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
 
-                    // State 0 is SCROLL_STATE_IDLE, so the app bar expands only when scrolling
-                    // stops at the top.
-                    if (scrollDy == 0 && newState == 0) {
+                    // The app bar expands only when scrolling stops at the top.
+                    if (scrollDy == 0 && newState == RecyclerView.SCROLL_STATE_IDLE) {
                         activity.appBarLayout.setExpanded(true, true);
                     }
                 }
