@@ -286,13 +286,13 @@ public class ContenidoLibroActivity extends AppCompatActivity {
 
 
 		@Override
-		protected String doInBackground(String... e) {
-			SoapObject request = new SoapObject(NAMESPACE, e[0]);
+		protected String doInBackground(String... params) {
+			SoapObject request = new SoapObject(NAMESPACE, params[0]);
 
 			// Arguments after the method name must come in pairs. An odd count reads past the
 			// array. Example: ("m", "a", "1") adds a = 1.
-			for (int x=1; x<e.length; x+=2) {
-				request.addProperty(e[x], e[x+1]);
+			for (int x=1; x<params.length; x+=2) {
+				request.addProperty(params[x], params[x+1]);
 			}
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
@@ -303,13 +303,13 @@ public class ContenidoLibroActivity extends AppCompatActivity {
 
 			try {
 				// The SOAPAction sent is the URL, a slash and the method name.
-				transporte.call(URL + "/" + e[0], envelope);
+				transporte.call(URL + "/" + params[0], envelope);
 				// If the call throws, resultado stays null. The JSON parse in onPostExecute then
 				// throws, and its catch hides the progress bar and tells the user.
 				resultado = envelope.getResponse().toString();
 			} catch (IOException ex) {
 				ex.printStackTrace();
-			} catch (XmlPullParserException e1) {
+			} catch (XmlPullParserException e) {
 			}
 			return resultado;
 		}

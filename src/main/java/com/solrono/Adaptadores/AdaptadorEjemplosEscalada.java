@@ -47,9 +47,9 @@ public class AdaptadorEjemplosEscalada extends RecyclerView.Adapter<AdaptadorEje
         }
     }
 
-    public AdaptadorEjemplosEscalada(ArrayList<EjemploEscalada> Datos, Context contexto2){
+    public AdaptadorEjemplosEscalada(ArrayList<EjemploEscalada> Datos, Context contexto){
         this.datos = Datos;
-        this.context = contexto2;
+        this.context = contexto;
 
     }
 

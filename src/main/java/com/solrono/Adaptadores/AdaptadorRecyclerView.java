@@ -62,9 +62,9 @@ public class AdaptadorRecyclerView extends RecyclerView.Adapter<AdaptadorRecycle
         }
     }
 
-    public AdaptadorRecyclerView(ArrayList<Tarjeta> Datos, Context contexto2, Boolean fav){
+    public AdaptadorRecyclerView(ArrayList<Tarjeta> Datos, Context contexto, Boolean fav){
         this.datos = Datos;
-        this.context = contexto2;
+        this.context = contexto;
         this.favorito = fav;
 
         // Only with an empty list and fav true, a blank Tarjeta is added to the caller's own list

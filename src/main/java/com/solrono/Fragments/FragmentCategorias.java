@@ -155,8 +155,8 @@ public class FragmentCategorias extends Fragment {
                         break;
                     case 3:
                         // Reproducción en modo aplicación
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://" + tarjeta.getIdVideo()));
-                        startActivity(intent2);
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://" + tarjeta.getIdVideo()));
+                        startActivity(intent);
                         break;
                 }
             }
@@ -391,11 +391,11 @@ public class FragmentCategorias extends Fragment {
                 // A "0" or null result makes this throw. The catch below then leaves the list
                 // empty, hides the progress indicator and tells the user.
                 JSONObject json = new JSONObject(datos);
-                JSONArray json2 = json.getJSONArray("Listado");
+                JSONArray jsonArray = json.getJSONArray("Listado");
 
-                for (int a = 0; a < json2.length(); a++) {
+                for (int a = 0; a < jsonArray.length(); a++) {
                     // Añadimos los datos a la tarjeta
-                    Tarjeta tarjeta = new Tarjeta(json2.getJSONObject(a), -1);
+                    Tarjeta tarjeta = new Tarjeta(jsonArray.getJSONObject(a), -1);
                     tarjetas.add(tarjeta);
 
                 }

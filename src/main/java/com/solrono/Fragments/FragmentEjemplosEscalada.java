@@ -201,11 +201,11 @@ public class FragmentEjemplosEscalada extends Fragment {
 
             try {
                 JSONObject json = new JSONObject(datos);
-                JSONArray json2 = json.getJSONArray("Listado");
+                JSONArray jsonArray = json.getJSONArray("Listado");
 
-                for (int a = 0; a < json2.length(); a++) {
+                for (int a = 0; a < jsonArray.length(); a++) {
                     // Añadimos los datos a la tarjeta
-                    EjemploEscalada tarjeta = new EjemploEscalada(json2.getJSONObject(a));
+                    EjemploEscalada tarjeta = new EjemploEscalada(jsonArray.getJSONObject(a));
                     tarjetas.add(tarjeta);
 
                 }
